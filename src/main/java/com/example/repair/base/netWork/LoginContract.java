@@ -1,0 +1,13 @@
+package com.example.repair.base.netWork;
+
+public interface LoginContract {
+
+    interface IView {
+        /**
+         * The parsed reply of a request, on the main thread.
+         */
+        void requesta(Object aClass);
+
+        void fail(String message);
+    }
+}
