@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 /**
- * Calls initView once per view lifetime, the first time the view is both resumed and visible.
+ * Calls initView, then initData, once per view lifetime, the first time the view is both resumed
+ * and visible.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -54,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
         if (!isLoad && isVisibleToUser && isResume) {
             isLoad = true;
             initView();
-
+            initData();
 
         }
     }

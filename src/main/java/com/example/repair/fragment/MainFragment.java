@@ -21,6 +21,10 @@ public class MainFragment extends BaseFragment {
 
     @Override
     protected void initView() {
+    }
+
+    @Override
+    protected void initData() {
         for (int i = 0; i < ENTRIES.length; i++) {
             final String type = TYPES[i];
             getView().findViewById(ENTRIES[i]).setOnClickListener(new View.OnClickListener() {
@@ -30,9 +34,5 @@ public class MainFragment extends BaseFragment {
                 }
             });
         }
-    }
-
-    @Override
-    protected void initData() {
     }
 }
