@@ -27,6 +27,7 @@ import com.amap.api.navi.model.NaviPoi;
 import com.example.repair.Backend;
 import com.example.repair.R;
 import com.example.repair.util.SpUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,8 +97,8 @@ public class AllorderActivityTest {
         row = open("4", 1, "已支付");
         assertEquals("800.00", text(row, R.id.money));
         assertEquals("更换零件", text(row, R.id.text));
-        assertTrue(row.findViewById(R.id.pay_image).toString(), ((com.facebook.drawee.view.SimpleDraweeView) row.findViewById(R.id.pay_image))
-                .getController().toString().contains("http://repair.example/uploads/voucher8.jpg"));
+        SimpleDraweeView voucher = row.findViewById(R.id.pay_image);
+        assertTrue(voucher.getController().toString().contains("http://repair.example/uploads/voucher8.jpg"));
         assertEquals("900.00", text(open("5", 1, "已完成订单"), R.id.money));
         assertEquals("零件缺货", text(open("-1", 1, "维修失败"), R.id.text));
     }

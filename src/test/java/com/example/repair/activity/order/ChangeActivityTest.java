@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.example.repair.Backend;
@@ -58,7 +59,7 @@ public class ChangeActivityTest {
         ((EditText) change.findViewById(R.id.money)).setText("150");
         change.findViewById(R.id.complete).performClick();
         Backend.until(change::isFinishing);
-        android.view.View paid = row(open("4", 2), 0);
+        View paid = row(open("4", 2), 0);
         assertEquals("150", text(paid, R.id.money));
         assertEquals("换了电容", text(paid, R.id.text));
 
