@@ -70,15 +70,15 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each position is its own view type, so a holder is built for one position only. The casts in
-     * onBindViewHolder then match the layout picked here from that order's status.
+     * The view type is the order's status, so a holder is reused only for orders of the status it
+     * was built for. The casts in onBindViewHolder then match the layout picked here.
      */
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
-        // viewType 即列表位置，见 getItemViewType
-        switch (allorder.get(viewType).getOrderStatus()) {
+        // viewType 即订单状态，见 getItemViewType
+        switch (viewType) {
             case 2:
                 view = LayoutInflater.from(context).inflate(R.layout.recy_fenpei, parent, false);
                 return new ViewHolder(view);
@@ -257,11 +257,11 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
     private OnClickD onClickD;
 
     /**
-     * Returning the position makes every row its own view type, which onCreateViewHolder relies on
-     * to look up the order.
+     * Returning the order's status gives each status its own view type, which onCreateViewHolder
+     * picks the layout by.
      */
     public int getItemViewType(int position) {
-        return position;
+        return allorder.get(position).getOrderStatus();
     }
 
 

@@ -21,7 +21,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 public class StartUpActivity extends AppCompatActivity {
-    private static AlertDialog privacyPolicyDialog;
+    private AlertDialog privacyPolicyDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

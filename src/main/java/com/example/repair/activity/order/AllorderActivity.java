@@ -75,9 +75,13 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
 
     /**
      * Starts high-accuracy location with address lookup, and results arrive in mLocationListener.
-     * It is called only once both location permissions are held.
+     * It is called only once both location permissions are held, and it releases a client that an
+     * earlier call started.
      */
     private void setLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         try {
             mLocationClient = new AMapLocationClient(getApplicationContext());
         } catch (Exception e) {
@@ -232,20 +236,32 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
 
     @Override
     public void fail(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        recy.refreshComplete();
+        recy.loadMoreComplete();
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == LOCATION_CODE) {
             // Location starts only when the first and second results are both granted. Otherwise
-            // the user is told, and fine and coarse location are requested again with the same
-            // code.
+            // the user is told, and, unless the user asked not to be asked again, fine and coarse
+            // location are requested again with the same code.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {//同意权限
                 setLocation();
             } else {
                 Toast.makeText(this, "没有权限无法导航！", Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
+                }
             }
         }
     }
@@ -381,7 +397,11 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // The route starts from the device fix, so nothing opens before the first one.
+                if (lat == null) {
+                    Toast.makeText(AllorderActivity.this, "正在定位，请稍后再试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AmapNaviParams params;
                 Poi start;
                 Poi end;

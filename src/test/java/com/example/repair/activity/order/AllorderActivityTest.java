@@ -3,6 +3,8 @@ package com.example.repair.activity.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +19,13 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.navi.AmapRouteActivity;
 import com.amap.api.navi.model.NaviPoi;
 import com.example.repair.Backend;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,10 @@ public class AllorderActivityTest {
         Thread.sleep(500);
         waitRows(activity, 5);
         assertEquals(2, activity.page);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        Backend.start();
+        scrollToEnd();
+        waitRows(activity, 6);
     }
 
     @Test
@@ -140,6 +150,15 @@ public class AllorderActivityTest {
         Backend.until(() -> activity.page == 2);
         waitRows(activity, 5);
         assertEquals("王芳", text(row(activity, 0), R.id.name));
+    }
+
+    @Test
+    public void aReloadedRowTakesTheLayoutOfItsNewStatus() throws Exception {
+        activity = open("1", 5);
+        row(activity, 0).findViewById(R.id.start).performClick();
+        Backend.until(() -> activity.page == 2 && "开始维修".equals(ShadowToast.getTextOfLatestToast()));
+        waitRows(activity, 5);
+        assertEquals("维修结果", text(row(activity, 0), R.id.start));
     }
 
     @Test
@@ -193,12 +212,19 @@ public class AllorderActivityTest {
     }
 
     @Test
-    public void locationIsAskedForThenReported() throws Exception {
-        activity = open("2", 5);
-        assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
+    public void locationIsAskedForThenReportedAndReleased() throws Exception {
+        ActivityController<AllorderActivity> controller = Robolectric.buildActivity(AllorderActivity.class,
+                new Intent().putExtra("type", "2")).setup();
+        activity = controller.get();
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(200, asked.requestCode);
         answerLocation(PackageManager.PERMISSION_DENIED);
         assertEquals("没有权限无法导航！", ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        answerLocation(PackageManager.PERMISSION_DENIED);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         grantLocation();
         answerLocation(PackageManager.PERMISSION_GRANTED);
         assertNotNull(activity.mLocationClient);
@@ -210,6 +236,12 @@ public class AllorderActivityTest {
         assertEquals("39.9", SpUtils.getString(app, "lat"));
         assertEquals("116.4", SpUtils.getString(app, "lng"));
         assertEquals("北京市北京市朝阳区", SpUtils.getString(app, "location"));
+
+        AMapLocationClient first = activity.mLocationClient;
+        answerLocation(PackageManager.PERMISSION_GRANTED);
+        Backend.until(() -> !first.isStarted());
+        controller.pause().stop().destroy();
+        Backend.until(() -> !activity.mLocationClient.isStarted());
     }
 
     @Test
@@ -217,15 +249,15 @@ public class AllorderActivityTest {
         grantLocation();
         activity = open("2", 5);
         assertNotNull(activity.mLocationClient);
-        activity.mLocationListener.onLocationChanged(fix(0));
         row(activity, 0).findViewById(R.id.daohang).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(0.5f, activity.getWindow().getAttributes().alpha, 0);
 
-        popup.getContentView().findViewById(R.id.sure).performClick();
-        assertEquals("请选择导航方式", ShadowToast.getTextOfLatestToast());
         popup.getContentView().findViewById(R.id.DRIVER).performClick();
+        popup.getContentView().findViewById(R.id.sure).performClick();
+        assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+        activity.mLocationListener.onLocationChanged(fix(0));
         popup.getContentView().findViewById(R.id.sure).performClick();
         Intent route = shadowOf(app).getNextStartedActivity();
         assertEquals(AmapRouteActivity.class.getName(), route.getComponent().getClassName());
@@ -235,6 +267,9 @@ public class AllorderActivityTest {
         assertEquals(116.41, end.getCoordinate().longitude, 1e-9);
         assertEquals(39.9, ((NaviPoi) data.getParcelable("start_poi")).getCoordinate().latitude, 1e-9);
 
+        ((RadioGroup) popup.getContentView().findViewById(R.id.group)).clearCheck();
+        popup.getContentView().findViewById(R.id.sure).performClick();
+        assertEquals("请选择导航方式", ShadowToast.getTextOfLatestToast());
         popup.getContentView().findViewById(R.id.cancle).performClick();
         assertFalse(popup.isShowing());
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0);
