@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.IView {
     }
 
     @Override
-    public void requesta(Object aClass) {
-        LoginBean bean = (LoginBean) aClass;
+    public void success(Object response) {
+        LoginBean bean = (LoginBean) response;
         if (bean.getCode() == 1) {
             SpUtils.saveString(this, "uid", bean.getData().getUid());
             startActivity(new Intent(this, MainActivity.class));

@@ -149,11 +149,11 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
     private String lng;
 
     @Override
-    public void requesta(Object aClass) {
+    public void success(Object response) {
         // Two reply types share this callback. OrderBean comes from the order list. Bean comes
         // from the location report and from order_under_repair.
-        if (aClass instanceof OrderBean) {
-            OrderBean bean = (OrderBean) aClass;
+        if (response instanceof OrderBean) {
+            OrderBean bean = (OrderBean) response;
             if (bean.getCode() == 1) {
                 // Page 1 replaces the adapter data, and any later page is appended.
                 if (page == 1) {
@@ -170,8 +170,8 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
             // request, and this also happens when the code is not 1.
             recy.refreshComplete();
             recy.loadMoreComplete();
-        } else if (aClass instanceof Bean) {
-            Bean bean = (Bean) aClass;
+        } else if (response instanceof Bean) {
+            Bean bean = (Bean) response;
             Toast.makeText(this, bean.getMessage(), Toast.LENGTH_SHORT).show();
             // A successful Bean reply reloads from page 1. This also happens after each successful
             // location report.
@@ -228,7 +228,7 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
                 title.setText("维修失败");
                 break;
         }
-        // page is sent unchanged here, because requesta advances it only after a successful reply.
+        // page is sent unchanged here, because success() advances it only after a successful reply.
         map.put("page", "" + page);
         pressenter.sendMessage(this, "/appapi/order/orderlist", map, OrderBean.class);
 

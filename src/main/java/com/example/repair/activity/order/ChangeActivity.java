@@ -75,8 +75,8 @@ public class ChangeActivity extends BaseActivity implements LoginContract.IView 
     }
 
     @Override
-    public void requesta(Object aClass) {
-        Bean bean = (Bean) aClass;
+    public void success(Object response) {
+        Bean bean = (Bean) response;
         Toast.makeText(this, bean.getMessage(), Toast.LENGTH_SHORT).show();
         if (bean.getCode() == 1) {
             finish();

@@ -32,7 +32,7 @@ public class PressenterImpl extends BasePresenter<LoginContract.IView> {
 
     /**
      * The path is resolved against SERVER like a relative link. The JSON reply is parsed into
-     * aClass and handed to requesta; a failed request or an unreadable reply goes to fail.
+     * aClass and handed to success(); a failed request or an unreadable reply goes to fail.
      */
     public void sendMessage(Context context, String path, Map<String, String> map, final Class<?> aClass) {
         FormBody.Builder form = new FormBody.Builder();
@@ -67,7 +67,7 @@ public class PressenterImpl extends BasePresenter<LoginContract.IView> {
                     return;
                 }
                 if (bean != null) {
-                    getView().requesta(bean);
+                    getView().success(bean);
                 } else {
                     getView().fail(message);
                 }

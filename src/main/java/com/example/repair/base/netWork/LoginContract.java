@@ -6,7 +6,7 @@ public interface LoginContract {
         /**
          * The parsed reply of a request, on the main thread.
          */
-        void requesta(Object aClass);
+        void success(Object response);
 
         void fail(String message);
     }
