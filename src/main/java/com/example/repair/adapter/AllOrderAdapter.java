@@ -113,16 +113,16 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
                 viewHolder.address.setText(allorder.get(position).getUserAddress());
                 viewHolder.status.setText(allorder.get(position).getProduct_name());
 
-                // Coordinates are parsed at bind time, so a null or non-numeric lat or log throws
+                // Coordinates are parsed at bind time, so a null or non-numeric lat or lng throws
                 // here while binding, not when navigation is tapped.
                 final double lat = Double.parseDouble(allorder.get(position).getLat());
-                final double log = Double.parseDouble(allorder.get(position).getLog());
+                final double lng = Double.parseDouble(allorder.get(position).getLog());
                 viewHolder.start.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reads the list when tapped, so it reports whatever order is at this
                         // index at that moment. The listener must be set through
-                        // setdeleteClick(OnClick) before any tap.
+                        // setOnClick(OnClick) before any tap.
                         onClick.item(position, allorder.get(position).getOrderId());
                     }
                 });
@@ -130,8 +130,8 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
                 viewHolder.daohang.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // setdeleteClick(OnClickD) must have been called before a tap.
-                        onClickD.item(v, lat, log);
+                        // setOnClick(OnClickD) must have been called before a tap.
+                        onClickD.item(v, lat, lng);
                     }
                 });
 
@@ -222,7 +222,7 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 100);
             }
         } else {
-            CallPhone(phone);
+            callPhone(phone);
         }
 
     }
@@ -230,7 +230,7 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
     /**
      * ACTION_DIAL opens the dialer with the number filled in; the user still confirms the call.
      */
-    private void CallPhone(String phone){
+    private void callPhone(String phone){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phone));
@@ -245,11 +245,11 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
     /**
      * Both overloads share one name and are told apart by the listener type passed in.
      */
-    public void setdeleteClick(OnClick onClick) {
+    public void setOnClick(OnClick onClick) {
         this.onClick = onClick;
     }
 
-    public void setdeleteClick(OnClickD onClickD) {
+    public void setOnClick(OnClickD onClickD) {
         this.onClickD = onClickD;
     }
 
@@ -271,7 +271,7 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
 
 
     public interface OnClickD {
-        public void item(View v, double lat, double log);
+        public void item(View v, double lat, double lng);
     }
 
 
@@ -290,15 +290,15 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
 
         public ViewHolderFinish(View itemView) {
             super(itemView);
-            top = (LinearLayout) itemView.findViewById(R.id.top);
-            type = (TextView) itemView.findViewById(R.id.type);
-            name = (TextView) itemView.findViewById(R.id.name);
-            phone = (TextView) itemView.findViewById(R.id.phone);
-            address = (TextView) itemView.findViewById(R.id.address);
-            status = (TextView) itemView.findViewById(R.id.status);
-            money = (TextView) itemView.findViewById(R.id.money);
-            text = (TextView) itemView.findViewById(R.id.text);
-            pay_image = (SimpleDraweeView) itemView.findViewById(R.id.pay_image);
+            top = itemView.findViewById(R.id.top);
+            type = itemView.findViewById(R.id.type);
+            name = itemView.findViewById(R.id.name);
+            phone = itemView.findViewById(R.id.phone);
+            address = itemView.findViewById(R.id.address);
+            status = itemView.findViewById(R.id.status);
+            money = itemView.findViewById(R.id.money);
+            text = itemView.findViewById(R.id.text);
+            pay_image = itemView.findViewById(R.id.pay_image);
         }
 
     }
@@ -316,14 +316,14 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
 
         public ViewHolderFail(View itemView) {
             super(itemView);
-            top = (LinearLayout) itemView.findViewById(R.id.top);
+            top = itemView.findViewById(R.id.top);
 
-            type = (TextView) itemView.findViewById(R.id.type);
-            name = (TextView) itemView.findViewById(R.id.name);
-            phone = (TextView) itemView.findViewById(R.id.phone);
-            address = (TextView) itemView.findViewById(R.id.address);
-            status = (TextView) itemView.findViewById(R.id.status);
-            text = (TextView) itemView.findViewById(R.id.text);
+            type = itemView.findViewById(R.id.type);
+            name = itemView.findViewById(R.id.name);
+            phone = itemView.findViewById(R.id.phone);
+            address = itemView.findViewById(R.id.address);
+            status = itemView.findViewById(R.id.status);
+            text = itemView.findViewById(R.id.text);
         }
 
     }
@@ -342,15 +342,15 @@ public class AllOrderAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            top = (LinearLayout) itemView.findViewById(R.id.top);
+            top = itemView.findViewById(R.id.top);
 
-            type = (TextView) itemView.findViewById(R.id.type);
-            name = (TextView) itemView.findViewById(R.id.name);
-            phone = (TextView) itemView.findViewById(R.id.phone);
-            address = (TextView) itemView.findViewById(R.id.address);
-            status = (TextView) itemView.findViewById(R.id.status);
-            start = (Button) itemView.findViewById(R.id.start);
-            daohang = (Button) itemView.findViewById(R.id.daohang);
+            type = itemView.findViewById(R.id.type);
+            name = itemView.findViewById(R.id.name);
+            phone = itemView.findViewById(R.id.phone);
+            address = itemView.findViewById(R.id.address);
+            status = itemView.findViewById(R.id.status);
+            start = itemView.findViewById(R.id.start);
+            daohang = itemView.findViewById(R.id.daohang);
         }
 
     }

@@ -113,9 +113,9 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
 
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            // Error code 0 means a usable fix. Any other code is shown and logged, and lat and lng
+            // LOCATION_SUCCESS is a usable fix. Any other code is shown and logged, and lat and lng
             // keep their previous values.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 aMapLocations = aMapLocation;
 
                 Map<String, String> map = new HashMap<>();
@@ -311,7 +311,7 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
         }
         // The navigation popup is built once here and only shown from the adapter's location
         // click.
-        showPopwindow();
+        initPopWindow();
 
     }
 
@@ -341,7 +341,7 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
         });
         // This item action posts orderId to order_under_repair. The Bean reply shows its message
         // and, on success, reloads from page 1.
-        allOrderAdapter.setdeleteClick(new AllOrderAdapter.OnClick() {
+        allOrderAdapter.setOnClick(new AllOrderAdapter.OnClick() {
             @Override
             public void item(int position, int orderId) {
 
@@ -354,14 +354,14 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
 
             }
         });
-        // The location click stores the order coordinates in lats and log and shows the mode
-        // picker over a dimmed window. Without both permissions it only asks for them.
-        allOrderAdapter.setdeleteClick(new AllOrderAdapter.OnClickD() {
+        // The location click stores the order coordinates in orderLat and orderLng and shows the
+        // mode picker over a dimmed window. Without both permissions it only asks for them.
+        allOrderAdapter.setOnClick(new AllOrderAdapter.OnClickD() {
             @Override
-            public void item(View view, double lat, double log) {
+            public void item(View view, double lat, double lng) {
                 if (ContextCompat.checkSelfPermission(AllorderActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(AllorderActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    AllorderActivity.this.lats = lat;
-                    AllorderActivity.this.log = log;
+                    orderLat = lat;
+                    orderLng = lng;
                     setBackgroundAlpha(0.5f);
                     popWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                 } else {
@@ -380,15 +380,15 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
 
     /**
      * The popup holds a RadioGroup of travel modes. "sure" opens the route page from the last
-     * device fix (lat, lng) to the chosen order (lats, log).
+     * device fix (lat, lng) to the chosen order (orderLat, orderLng).
      */
-    private void showPopwindow() {
+    private void initPopWindow() {
         // 加载popupWindow的布局文件
         View contentView = View.inflate(AllorderActivity.this, R.layout.dialog_amap, null);
-        TextView cancle = contentView.findViewById(R.id.cancle);
+        TextView cancel = contentView.findViewById(R.id.cancle);
         TextView sure = contentView.findViewById(R.id.sure);
         RadioGroup group = contentView.findViewById(R.id.group);
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
@@ -410,28 +410,28 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
                 switch (group.getCheckedRadioButtonId()) {
                     case R.id.DRIVER:
                         start = new Poi(null, new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), null);
-                        end = new Poi(null, new LatLng(lats, log), null);
+                        end = new Poi(null, new LatLng(orderLat, orderLng), null);
                         params = new AmapNaviParams(start, null, end, AmapNaviType.DRIVER, AmapPageType.ROUTE);
                         params.setCarDirectionMode(AllorderActivity.this, 2);
                         AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), params, null);
                         break;
                     case R.id.MOTORCYCLE:
                         start = new Poi(null, new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), null);
-                        end = new Poi(null, new LatLng(lats, log), null);
+                        end = new Poi(null, new LatLng(orderLat, orderLng), null);
                         params = new AmapNaviParams(start, null, end, AmapNaviType.MOTORCYCLE, AmapPageType.ROUTE);
                         params.setCarDirectionMode(AllorderActivity.this, 2);
                         AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), params, null);
                         break;
                     case R.id.RIDE:
                         start = new Poi(null, new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), null);
-                        end = new Poi(null, new LatLng(lats, log), null);
+                        end = new Poi(null, new LatLng(orderLat, orderLng), null);
                         params = new AmapNaviParams(start, null, end, AmapNaviType.RIDE, AmapPageType.ROUTE);
                         params.setCarDirectionMode(AllorderActivity.this, 2);
                         AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), params, null);
                         break;
                     case R.id.WALK:
                         start = new Poi(null, new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), null);
-                        end = new Poi(null, new LatLng(lats, log), null);
+                        end = new Poi(null, new LatLng(orderLat, orderLng), null);
                         params = new AmapNaviParams(start, null, end, AmapNaviType.WALK, AmapPageType.ROUTE);
                         params.setCarDirectionMode(AllorderActivity.this, 2);
                         AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), params, null);
@@ -469,8 +469,8 @@ public class AllorderActivity extends BaseActivity implements LoginContract.IVie
      * These hold the target of the last location click. They pair with lat and lng, which hold the
      * device position.
      */
-    double lats;
-    double log;
+    double orderLat;
+    double orderLng;
 
     /**
      * 设置背景透明度
