@@ -72,18 +72,18 @@ public class StartUpActivity extends AppCompatActivity {
                 public void onSubscribe(Disposable d) { }
 
                 @Override
-                public void onNext(AVObject todo) {
-                    HttpJsonBean httpJsonBean = new HttpJsonBean<>(JSON.toJSONString(todo), NewLeanBean.class);
-                    if (httpJsonBean.getBean()!=null&&((NewLeanBean)httpJsonBean.getBean()).getServerData()!=null&&((NewLeanBean)httpJsonBean.getBean()).getServerData().getIsshow()==1){
-                        toWebView(((NewLeanBean)httpJsonBean.getBean()).getServerData().getUrl());
+                public void onNext(AVObject userBean) {
+                    HttpJsonBean<NewLeanBean> httpJsonBean = new HttpJsonBean<>(JSON.toJSONString(userBean), NewLeanBean.class);
+                    if (httpJsonBean.getBean()!=null&&httpJsonBean.getBean().getServerData()!=null&&httpJsonBean.getBean().getServerData().getIsshow()==1){
+                        toWebView(httpJsonBean.getBean().getServerData().getUrl());
                     }else {
-                        tologin();
+                        toLogin();
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    tologin();
+                    toLogin();
                 }
 
                 @Override
@@ -92,11 +92,11 @@ public class StartUpActivity extends AppCompatActivity {
                 }
             });
         }catch (Exception e){
-            tologin();
+            toLogin();
         }
 
     }
-    private void tologin(){
+    private void toLogin(){
         try {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
